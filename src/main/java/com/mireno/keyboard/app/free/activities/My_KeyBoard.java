@@ -507,7 +507,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
                 settings.setBangla(false);
                 settings.setEnglish(true);
                 settings.setBanglaSymbols(false);
-                settings.setBangla(false);
+                settings.setEnglishSymbols(false);
 
 
             } else {
@@ -645,7 +645,6 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             } else {
                 composingText.append((char) primaryCode);
                 getCurrentInputConnection().setComposingText(composingText, 1);
-                toggleCapsLock();
                 keyboardView.setShifted(capsLock);
                 updateShiftKeyIcon();
             }
@@ -980,10 +979,16 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             currentLocale = "fa_AF";
             currentKeyboard = banglaKeyboard;
             settings.setEnglish(false);
+            settings.setBanglaSymbols(false);
+            settings.setEnglishSymbols(false);
+            settings.setBangla(true);
         } else {
             currentLocale = "en_US";
             currentKeyboard = englishKeyboard;
             settings.setEnglish(true);
+            settings.setBanglaSymbols(false);
+            settings.setEnglishSymbols(false);
+            settings.setBangla(false);
         }
         return currentKeyboard;
     }
@@ -1093,7 +1098,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
                 My_KeyBoard.SuggestionTask suggestionTask = new SuggestionTask();
                 candidates = new ArrayList<>();
                 candidates.add(composingText.toString());
-                suggestionTask.locale = currentKeyboard == englishKeyboard ? "english" : "Bangla";
+                suggestionTask.locale = currentLocale;
                 suggestionTask.execute(new String[]{composingText.toString()});
             } else {
                 showCandidates(null, false);
