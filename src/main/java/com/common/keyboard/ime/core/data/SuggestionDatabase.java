@@ -33,6 +33,9 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
      * Sets cursor to the locale's words that start with word, most counted first.
      */
     public void querySuggestions(String word, String locale) {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = database.rawQuery("SELECT word FROM words WHERE locale = ? AND instr(word, ?) = 1"
                 + " ORDER BY count DESC", new String[]{locale, word});
     }

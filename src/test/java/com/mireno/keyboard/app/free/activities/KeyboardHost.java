@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -17,8 +18,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 
+import com.common.keyboard.ime.core.views.KeyboardLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -28,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class KeyboardHost {
 
+    public final Activity activity;
     public final EditText editText;
     public final My_KeyBoard service;
     public final InputMethod inputMethod;
@@ -36,8 +41,14 @@ public class KeyboardHost {
 
     public KeyboardHost(String locale, int inputType, int imeOptions) {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = controller.get();
-        editText = new EditText(activity);
+        activity = controller.get();
+        editText = new EditText(activity) {
+            // As an auto-complete editor does, a committed completion replaces the text.
+            @Override
+            public void onCommitCompletion(CompletionInfo completion) {
+                setText(completion.getText());
+            }
+        };
         editText.setInputType(inputType);
         editText.setImeOptions(imeOptions);
         activity.setContentView(editText);
@@ -47,6 +58,8 @@ public class KeyboardHost {
 
         shadowOf(activity.getSystemService(InputMethodManager.class))
                 .setCurrentInputMethodSubtype(subtype(activity, locale));
+        // The suggestion task runs at once; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service = Robolectric.buildService(My_KeyBoard.class).create().get();
         service.onInitializeInterface();
         Binder token = new Binder();
@@ -62,6 +75,19 @@ public class KeyboardHost {
 
     public KeyboardHost(String locale) {
         this(locale, EditorInfo.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_UNSPECIFIED);
+    }
+
+    /** The editor's next field starts: the host restarts input with its type and options. */
+    public KeyboardHost restart(int inputType, int imeOptions) {
+        editorInfo.inputType = inputType;
+        editorInfo.imeOptions = imeOptions;
+        inputMethod.restartInput(ic, editorInfo);
+        idle();
+        return this;
+    }
+
+    public KeyboardLayout keyboard() {
+        return (KeyboardLayout) service.keyboardView.getKeyboard();
     }
 
     public static InputMethodSubtype subtype(Activity activity, String locale) {

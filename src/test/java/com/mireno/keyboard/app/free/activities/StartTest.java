@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.inputmethodservice.Keyboard;
 import android.preference.PreferenceManager;
 
 import com.common.keyboard.ime.core.views.CandidateView;
@@ -29,5 +30,10 @@ public class StartTest {
 
         KeyboardHost bangla = new KeyboardHost("fa_AF");
         assertSame(bangla.service.banglaKeyboard, bangla.service.keyboardView.getKeyboard());
+        for (Keyboard.Key key : bangla.keyboard().getKeys()) {
+            if (key.codes[0] == ' ') {
+                assertEquals("Bangla", String.valueOf(key.label));
+            }
+        }
     }
 }
