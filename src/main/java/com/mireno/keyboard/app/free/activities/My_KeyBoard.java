@@ -357,7 +357,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
     @Override
     public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype subtype) {
         keyboardView.setSubtypeOnSpaceKey(subtype);
-        // Same locale rule as chooseKeyboardForLocale. It also resets all four layout flags so the
+        // Same locale rule as chooseKeyboardForLocale. Both reset all four layout flags so the
         // shift and symbol keys start from the base layout.
         if ("fa_AF".equals(subtype.getLocale())) {
             currentLocale = "fa_AF";
