@@ -68,7 +68,6 @@ public class KeyboardHost {
                 ReflectionHelpers.ClassParameter.from(IBinder.class, token));
         inputMethod = (InputMethod) service.onCreateInputMethodInterface();
         inputMethod.startInput(ic, editorInfo);
-        service.setInputView(service.onCreateInputView());
         service.showWindow(true);
         idle();
     }
