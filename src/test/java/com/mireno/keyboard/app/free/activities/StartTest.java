@@ -23,13 +23,13 @@ public class StartTest {
                 .edit().putInt("keyboard_theme_key", 11).commit();
         KeyboardHost host = new KeyboardHost("en_US");
         assertTrue(host.service.isInputViewShown());
-        assertSame(host.service.englishKeyboard, host.service.keyboardView.getKeyboard());
+        assertSame(host.service.englishKeyboard, host.keyboard());
         assertTrue(host.service.candidatesView instanceof CandidateView);
         host.type("hi there");
         assertEquals("hi there", host.text());
 
         KeyboardHost bangla = new KeyboardHost("fa_AF");
-        assertSame(bangla.service.banglaKeyboard, bangla.service.keyboardView.getKeyboard());
+        assertSame(bangla.service.banglaKeyboard, bangla.keyboard());
         for (Keyboard.Key key : bangla.keyboard().getKeys()) {
             if (key.codes[0] == ' ') {
                 assertEquals("Bangla", String.valueOf(key.label));
