@@ -25,6 +25,17 @@ public class SuggestionDatabase extends SQLiteOpenHelper {
                 + " count INTEGER NOT NULL, PRIMARY KEY (word, locale))");
     }
 
+    /**
+     * Closes the last suggestion cursor with the database.
+     */
+    @Override
+    public synchronized void close() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.close();
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }

@@ -262,8 +262,11 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
                 break;
         }
         // A new database helper is opened for each field with suggestions. onFinishInput closes
-        // its cursor and database.
+        // its cursor and database; a restart skips onFinishInput, so the one before is closed here.
         if (suggestionEnabled) {
+            if (suggestionDb != null) {
+                suggestionDb.close();
+            }
             suggestionDb = new SuggestionDatabase(this);
         }
         KeyboardLayout currentKeyboard = this.currentKeyboard;
@@ -686,7 +689,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
         if (composingText.length() > 0) {
             commitComposing(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }
@@ -1058,7 +1061,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
 
     public final void commitComposing(InputConnection receiver) {
         if (composingText.length() > 0) {
-            receiver.commitText(composingText, composingText.length());
+            receiver.commitText(composingText, 1);
             composingText.setLength(0);
             updateSuggestions();
         }

@@ -118,7 +118,16 @@ public class KeysTest {
     public void specialKeysTypeTheirCharacters() {
         KeyboardHost host = new KeyboardHost("en_US");
         host.keys(-10001, -10002, -10003, 1567).service.onText(".com");
-        assertEquals("\u200cẋẊ؟.com", host.text());
+        assertEquals("\u200cẋẊ؟.comx", host.type("x").text());
+    }
+
+    @Test
+    public void aWordTypedInsideTheTextLeavesTheCursorRightAfterIt() {
+        KeyboardHost host = new KeyboardHost("en_US");
+        host.editText.setText("ab");
+        host.editText.setSelection(1);
+        assertEquals("ahi b", host.type("hi ").text());
+        assertEquals(4, host.editText.getSelectionStart());
     }
 
     @Test
