@@ -448,7 +448,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             if (primaryCode == 10) {
                 sendKeyPress(KeyEvent.KEYCODE_ENTER);
             } else if (primaryCode > 47 && primaryCode < 58) {
-                sendKeyPress(primaryCode - 48 + 7);
+                sendKeyPress(primaryCode - 48 + KeyEvent.KEYCODE_0);
             } else {
                 getCurrentInputConnection().commitText(String.valueOf((char) primaryCode), 1);
             }
@@ -504,7 +504,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             }
             inputMethodManager.switchToNextInputMethod(token, true);
             return;
-        } else if (primaryCode == -2 && keyboardView != null) {
+        } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
             if (!settings.isEnglish()) {
                 applyKeyboard(englishKeyboard);
                 settings.setBangla(false);
@@ -931,7 +931,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
     }
 
     /**
-     * Only banglaKeyboard's keys are searched for the first key with code -1. Shift icons on the
+     * Only banglaKeyboard's keys are searched for the first shift key. Shift icons on the
      * other layouts keep their XML look.
      */
     public final void updateShiftKeyIcon() {
@@ -941,7 +941,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
         for (int i = 0; i < keys.size() - 1; i++) {
             key = keys.get(i);
             keyboardView.invalidateAllKeys();
-            if (key.codes[0] == -1) {
+            if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
                 key.label = null;
                 if (keyboardView.isShifted() || capsLock) {
                     key.icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow, null);
