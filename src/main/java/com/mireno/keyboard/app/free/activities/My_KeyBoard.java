@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
@@ -269,7 +268,6 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             }
             suggestionDb = new SuggestionDatabase(this);
         }
-        KeyboardLayout currentKeyboard = this.currentKeyboard;
         Resources res = getResources();
         // Update the label on the enter key, depending on what the application
         // says it will do.
@@ -313,7 +311,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
 
 
         // Applied after the enter key is edited so the view draws the new label or icon.
-        applyKeyboard(this.currentKeyboard);
+        applyKeyboard(currentKeyboard);
     }
 
     @Override
@@ -608,8 +606,8 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             if (layoutInflater != null) {
                 @SuppressLint("InflateParams") View popupView = layoutInflater.inflate(R.layout.emoji_listview_layout, null);
                 emojiPopup = new EmojiPopupWindow(popupView, this);
-                ViewTreeObserver mPopupViewVTO = emojiPopup.rootView.getViewTreeObserver();
-                mPopupViewVTO.addOnGlobalLayoutListener(new EmojiLayoutListener(emojiPopup));
+                emojiPopup.rootView.getViewTreeObserver()
+                        .addOnGlobalLayoutListener(new EmojiLayoutListener(emojiPopup));
                 emojiPopup.setPopupSize(ViewGroup.LayoutParams.MATCH_PARENT);
                 emojiPopup.showAtLocation(keyboardView.getRootView(), Gravity.BOTTOM, 0, 0);
 
@@ -765,12 +763,11 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
                     && viewIndex < completions.length) {
                 CompletionInfo ci = completions[viewIndex];
                 getCurrentInputConnection().commitCompletion(ci);
-                CandidateView cv = candidatesView;
-                if (cv != null) {
-                    cv.suggestions = CandidateView.EMPTY_LIST;
-                    cv.touchX = -1;
-                    cv.selectedIndex = -1;
-                    cv.invalidate();
+                if (candidatesView != null) {
+                    candidatesView.suggestions = CandidateView.EMPTY_LIST;
+                    candidatesView.touchX = -1;
+                    candidatesView.selectedIndex = -1;
+                    candidatesView.invalidate();
                 }
                 updateShiftState(getCurrentInputEditorInfo());
                 return;
@@ -1077,20 +1074,19 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             setCandidatesViewShown(true);
         }
         if (candidatesView != null) {
-            CandidateView cv = candidatesView;
-            cv.suggestions = CandidateView.EMPTY_LIST;
-            cv.touchX = -1;
-            cv.selectedIndex = -1;
-            cv.invalidate();
+            candidatesView.suggestions = CandidateView.EMPTY_LIST;
+            candidatesView.touchX = -1;
+            candidatesView.selectedIndex = -1;
+            candidatesView.invalidate();
             if (candidates != null) {
-                cv.suggestions = new ArrayList(candidates);
+                candidatesView.suggestions = new ArrayList(candidates);
             }
-            cv.typedWordValid = completions;
-            cv.scrollTo(0, 0);
-            cv.targetScrollX = 0;
-            cv.onDraw(null);
-            cv.invalidate();
-            cv.requestLayout();
+            candidatesView.typedWordValid = completions;
+            candidatesView.scrollTo(0, 0);
+            candidatesView.targetScrollX = 0;
+            candidatesView.onDraw(null);
+            candidatesView.invalidate();
+            candidatesView.requestLayout();
         }
     }
 
@@ -1098,7 +1094,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
     public final void updateSuggestions() {
         if (!fullscreenMode && suggestionEnabled) {
             if (composingText.length() > 0) {
-                My_KeyBoard.SuggestionTask suggestionTask = new SuggestionTask();
+                SuggestionTask suggestionTask = new SuggestionTask();
                 candidates = new ArrayList<>();
                 candidates.add(composingText.toString());
                 suggestionTask.locale = currentLocale;
@@ -1115,10 +1111,8 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
 
         @Override
         public Object doInBackground(Object[] params) {
-            String[] words = (String[]) params;
             SuggestionDatabase database = suggestionDb;
-            String word = words[0];
-            String locale = this.locale;
+            String word = (String) params[0];
             ArrayList<String> list = new ArrayList<>();
             try {
                 // Read the first column of every matching row as a suggestion.
