@@ -1068,7 +1068,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
      * Shows the strip when there are candidates or the extract view is visible; it never hides it
      * here. Selection, touch position and scroll are reset for each new list.
      */
-    public void showCandidates(List candidates, boolean completions) {
+    public void showCandidates(List candidates, boolean typedWordValid) {
         // Send the suggestions to the candidates view
         if (candidates != null && candidates.size() > 0 || isExtractViewShown()) {
             setCandidatesViewShown(true);
@@ -1081,7 +1081,7 @@ public class My_KeyBoard extends InputMethodService implements KeyboardView.OnKe
             if (candidates != null) {
                 candidatesView.suggestions = new ArrayList(candidates);
             }
-            candidatesView.typedWordValid = completions;
+            candidatesView.typedWordValid = typedWordValid;
             candidatesView.scrollTo(0, 0);
             candidatesView.targetScrollX = 0;
             candidatesView.onDraw(null);
