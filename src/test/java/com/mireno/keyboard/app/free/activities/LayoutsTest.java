@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
-    /** A layout and the codes of the keys its jobs press; 0 stands for a key with output text. */
+    /** A layout and the codes of the keys the service acts on; 0 marks a key with output text. */
     private static final int[][] LAYOUTS = {
             {R.xml.english_keyboard_keys, -1, -5, 502, -2, -101, -10000, 32, 10},
             {R.xml.english_symbol_keyboard, '1', '0', 0, -10002, 323, -1, -5, 502, -2, -101, 32, 10},
@@ -32,7 +32,7 @@ public class LayoutsTest {
     };
 
     @Test
-    public void everyLayoutHoldsTheKeysOfItsJobs() {
+    public void everyLayoutHoldsTheKeysThatTheServiceActsOn() {
         for (int[] layout : LAYOUTS) {
             KeyboardLayout keyboard = new KeyboardLayout(RuntimeEnvironment.getApplication(), layout[0]);
             List<Integer> codes = new ArrayList<>();
